@@ -8,14 +8,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.appbar.MaterialToolbar;
 
 import de.zensazo.antennapod.R;
-
-import kotlin.ranges.RangesKt;
-
-import org.conscrypt.Platform$$ExternalSyntheticBUOutline7;
 
 /**
  * Holds the views of live_stream_fragment; the root must be a LinearLayout and all six children
@@ -65,22 +62,22 @@ public final class LiveStreamFragmentBinding {
         // id always holds the last ID looked up, so after a failed lookup the message below names
         // the first missing view.
         int id = R.id.nonSubscribedWarningLabel;
-        TextView textView4 = (TextView) RangesKt.findChildViewById(id, root);
+        TextView textView4 = (TextView) ViewBindings.findChildViewById(root, id);
         if (textView4 != null) {
             id = R.id.tipButton;
-            ImageButton imageButton = (ImageButton) RangesKt.findChildViewById(id, root);
+            ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(root, id);
             if (imageButton != null) {
                 id = R.id.toolbar;
-                MaterialToolbar materialToolbar = (MaterialToolbar) RangesKt.findChildViewById(id, root);
+                MaterialToolbar materialToolbar = (MaterialToolbar) ViewBindings.findChildViewById(root, id);
                 if (materialToolbar != null) {
                     id = R.id.txtvPodcastTitle;
-                    TextView textView3 = (TextView) RangesKt.findChildViewById(id, root);
+                    TextView textView3 = (TextView) ViewBindings.findChildViewById(root, id);
                     if (textView3 != null) {
                         id = R.id.txtvStreamTitle;
-                        TextView textView2 = (TextView) RangesKt.findChildViewById(id, root);
+                        TextView textView2 = (TextView) ViewBindings.findChildViewById(root, id);
                         if (textView2 != null) {
                             id = R.id.videoHolder;
-                            CardView cardView = (CardView) RangesKt.findChildViewById(id, root);
+                            CardView cardView = (CardView) ViewBindings.findChildViewById(root, id);
                             if (cardView != null) {
                                 return new LiveStreamFragmentBinding((LinearLayout) root, textView4, imageButton, materialToolbar, textView3, textView2, cardView);
                             }
@@ -90,8 +87,7 @@ public final class LiveStreamFragmentBinding {
             }
         }
         String string2 = root.getResources().getResourceName(id);
-        Platform$$ExternalSyntheticBUOutline7.m("Missing required view with ID: ".concat(string2));
         // Reached only when a required view is missing.
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(string2));
     }
 }

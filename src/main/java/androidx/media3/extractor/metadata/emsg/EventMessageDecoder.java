@@ -1,9 +1,10 @@
 package androidx.media3.extractor.metadata.emsg;
 
 import androidx.media3.common.Metadata;
+import androidx.media3.common.util.ParsableBitArray;
 import androidx.media3.common.util.ParsableByteArray;
-import androidx.media3.extractor.VorbisBitArray;
 import androidx.media3.extractor.metadata.MetadataInputBuffer;
+import androidx.media3.extractor.metadata.SimpleMetadataDecoder;
 import androidx.media3.extractor.metadata.dvbsi.AppInfoTable;
 
 import java.nio.ByteBuffer;
@@ -11,40 +12,37 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import kotlin.text.CharsKt;
-
 /**
  * Decodes one of two formats chosen by classId: 0 reads an event message, any other value reads
  * the table format below.
  */
-public final class EventMessageDecoder extends CharsKt {
+public final class EventMessageDecoder extends SimpleMetadataDecoder {
     public final int classId;
 
     public EventMessageDecoder(int i) {
-        super(0);
         this.classId = i;
     }
 
-    @Override // kotlin.text.CharsKt
+    @Override // SimpleMetadataDecoder
     public final Metadata decode(MetadataInputBuffer metadataInputBuffer, ByteBuffer byteBuffer) {
         Metadata metadata = null;
         switch (this.classId) {
             // Layout: two null-terminated strings, two longs, then every remaining byte as the
             // message data.
             case 0:
-                ParsableByteArray parsableByteArray = new ParsableByteArray(byteBuffer.limit(), byteBuffer.array());
+                ParsableByteArray parsableByteArray = new ParsableByteArray(byteBuffer.array(), byteBuffer.limit());
                 String readNullTerminatedString = parsableByteArray.readNullTerminatedString();
                 // Throws a NullPointerException instead of building a message with a null string.
                 readNullTerminatedString.getClass();
                 String readNullTerminatedString2 = parsableByteArray.readNullTerminatedString();
                 readNullTerminatedString2.getClass();
-                return new Metadata(new EventMessage(readNullTerminatedString, readNullTerminatedString2, parsableByteArray.readLong(), parsableByteArray.readLong(), Arrays.copyOfRange(parsableByteArray.data, parsableByteArray.position, parsableByteArray.limit)));
+                return new Metadata(new EventMessage(readNullTerminatedString, readNullTerminatedString2, parsableByteArray.readLong(), parsableByteArray.readLong(), Arrays.copyOfRange(parsableByteArray.getData(), parsableByteArray.getPosition(), parsableByteArray.limit())));
             default:
                 // Only application information tables are decoded
                 if (byteBuffer.get() == 116) {
                     // Reads from byte 0 of the backing array, so the table id byte checked above
                     // is counted again here.
-                    VorbisBitArray vorbisBitArray = new VorbisBitArray(byteBuffer.limit(), byteBuffer.array());
+                    ParsableBitArray vorbisBitArray = new ParsableBitArray(byteBuffer.array(), byteBuffer.limit());
                     vorbisBitArray.skipBits(12);
                     // End of the entries, 4 bytes before the end of the section; e.g. a length of
                     // 100 read at byte 3 gives 99.
@@ -73,7 +71,7 @@ public final class EventMessageDecoder extends CharsKt {
                                     while (vorbisBitArray.getBytePosition() < readBits4) {
                                         int readBits6 = vorbisBitArray.readBits(8);
                                         byte[] bytes = new byte[readBits6];
-                                        vorbisBitArray.readBytes(readBits6, bytes);
+                                        vorbisBitArray.readBytes(bytes, 0, readBits6);
                                         str2 = new String(bytes, StandardCharsets.US_ASCII);
                                         int readBits7 = vorbisBitArray.readBits(8);
                                         for (int i = 0; i < readBits7; i++) {
@@ -84,7 +82,7 @@ public final class EventMessageDecoder extends CharsKt {
                             } else if (readBits3 == 21) {
                                 int length = readBits4 - vorbisBitArray.getBytePosition();
                                 byte[] bytes = new byte[length];
-                                vorbisBitArray.readBytes(length, bytes);
+                                vorbisBitArray.readBytes(bytes, 0, length);
                                 str = new String(bytes, StandardCharsets.US_ASCII);
                             }
                             // Jumps to the descriptor's declared end whatever was consumed, which

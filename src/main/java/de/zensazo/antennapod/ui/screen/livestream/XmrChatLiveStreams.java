@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public final class XmrChatLiveStreams {
     private static final String TAG = "XmrChatLiveStreams";
-    private static final String LIVE_STREAMS_URL = "https://nest.xmrchat.com/live-streams";
+    private static final String LIVE_STREAMS_URL = XmrChatPageDirectory.API_URL + "/live-streams";
     static final String EMBED_HOST = "xmrchat.com";
     private static final List<String> PLATFORM_PRIORITY = Arrays.asList(
             "twitch", "kick", "peertube", "youtube", "rumble");

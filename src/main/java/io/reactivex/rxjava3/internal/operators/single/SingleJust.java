@@ -1,19 +1,17 @@
 package io.reactivex.rxjava3.internal.operators.single;
 
-import androidx.work.OperationKt;
-
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleObserver;
 import io.reactivex.rxjava3.core.SingleOnSubscribe;
-import io.reactivex.rxjava3.disposables.RunnableDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 import io.reactivex.rxjava3.internal.disposables.EmptyDisposable;
 import io.reactivex.rxjava3.internal.functions.Functions;
 import io.reactivex.rxjava3.internal.operators.maybe.MaybeMap;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 import java.util.Objects;
 import java.util.concurrent.Callable;
-
-import okio.Options;
 
 /**
  * A {@link Single} whose subscription behaviour is selected by {@code kind}: it emits a fixed value,
@@ -42,7 +40,7 @@ public final class SingleJust<T> extends Single<T> {
         switch (kind) {
         // Every kind other than 0, 1 and 2 treats value as a Callable.
         default:
-            RunnableDisposable d = new RunnableDisposable(Functions.EMPTY_RUNNABLE);
+            Disposable d = Disposable.fromRunnable(Functions.EMPTY_RUNNABLE);
             // The observer gets the disposable before the callable runs, so it can cancel first.
             // Disposal is checked again afterwards.
             observer.onSubscribe(d);
@@ -55,13 +53,13 @@ public final class SingleJust<T> extends Single<T> {
                     // A null result becomes a NullPointerException delivered through onError.
                     Objects.requireNonNull(v, "The callable returned a null value");
                 } catch (Throwable e) {
-                    Options.Companion.throwIfFatal(e);
-                    // After disposal the error goes to OperationKt.onError instead of the
+                    Exceptions.throwIfFatal(e);
+                    // After disposal the error goes to RxJavaPlugins.onError instead of the
                     // observer.
                     if (!d.isDisposed()) {
                         observer.onError(e);
                     } else {
-                        OperationKt.onError(e);
+                        RxJavaPlugins.onError(e);
                     }
 
                     return;
@@ -73,7 +71,7 @@ public final class SingleJust<T> extends Single<T> {
             }
             break;
         case 1:
-            ((MaybeMap) value).subscribe(new MaybeMap.MapMaybeObserver(observer));
+            ((MaybeMap<?, T>) value).toSingle().subscribe(observer);
             break;
         case 2:
             SingleCreate.Emitter<T> parent = new SingleCreate.Emitter<>(observer);
@@ -84,7 +82,7 @@ public final class SingleJust<T> extends Single<T> {
             try {
                 ((SingleOnSubscribe) value).subscribe(parent);
             } catch (Throwable ex) {
-                Options.Companion.throwIfFatal(ex);
+                Exceptions.throwIfFatal(ex);
                 parent.onError(ex);
             }
             break;
