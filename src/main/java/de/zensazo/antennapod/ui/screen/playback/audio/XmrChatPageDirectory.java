@@ -60,7 +60,7 @@ public final class XmrChatPageDirectory {
                 return null;
             }
         }
-        return feed.getDownloadUrl() == null ? null : pathsByFeedUrl.get(feed.getDownloadUrl());
+        return pathsByFeedUrl.get(feed.getDownloadUrl());
     }
 
     /**
