@@ -11,6 +11,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * Decodes one of two formats chosen by classId: 0 reads an event message, any other value reads
@@ -19,11 +20,11 @@ import java.util.Arrays;
 public final class EventMessageDecoder extends SimpleMetadataDecoder {
     public final int classId;
 
-    public EventMessageDecoder(int i) {
-        this.classId = i;
+    public EventMessageDecoder(int classId) {
+        this.classId = classId;
     }
 
-    @Override // SimpleMetadataDecoder
+    @Override
     public final Metadata decode(MetadataInputBuffer metadataInputBuffer, ByteBuffer byteBuffer) {
         Metadata metadata = null;
         switch (this.classId) {
@@ -31,72 +32,72 @@ public final class EventMessageDecoder extends SimpleMetadataDecoder {
             // message data.
             case 0:
                 ParsableByteArray parsableByteArray = new ParsableByteArray(byteBuffer.array(), byteBuffer.limit());
-                String readNullTerminatedString = parsableByteArray.readNullTerminatedString();
+                String schemeIdUri = parsableByteArray.readNullTerminatedString();
                 // Throws a NullPointerException instead of building a message with a null string.
-                readNullTerminatedString.getClass();
-                String readNullTerminatedString2 = parsableByteArray.readNullTerminatedString();
-                readNullTerminatedString2.getClass();
-                return new Metadata(new EventMessage(readNullTerminatedString, readNullTerminatedString2, parsableByteArray.readLong(), parsableByteArray.readLong(), Arrays.copyOfRange(parsableByteArray.getData(), parsableByteArray.getPosition(), parsableByteArray.limit())));
+                Objects.requireNonNull(schemeIdUri);
+                String value = parsableByteArray.readNullTerminatedString();
+                Objects.requireNonNull(value);
+                return new Metadata(new EventMessage(schemeIdUri, value, parsableByteArray.readLong(), parsableByteArray.readLong(), Arrays.copyOfRange(parsableByteArray.getData(), parsableByteArray.getPosition(), parsableByteArray.limit())));
             default:
                 // Only application information tables are decoded
                 if (byteBuffer.get() == 116) {
                     // Reads from byte 0 of the backing array, so the table id byte checked above
                     // is counted again here.
-                    ParsableBitArray vorbisBitArray = new ParsableBitArray(byteBuffer.array(), byteBuffer.limit());
-                    vorbisBitArray.skipBits(12);
+                    ParsableBitArray sectionData = new ParsableBitArray(byteBuffer.array(), byteBuffer.limit());
+                    sectionData.skipBits(12);
                     // End of the entries, 4 bytes before the end of the section; e.g. a length of
                     // 100 read at byte 3 gives 99.
-                    int readBits = vorbisBitArray.readBits(12) + vorbisBitArray.getBytePosition() - 4;
-                    vorbisBitArray.skipBits(44);
-                    vorbisBitArray.skipBytes(vorbisBitArray.readBits(12));
-                    vorbisBitArray.skipBits(16);
-                    ArrayList arrayList = new ArrayList();
+                    int sectionEnd = sectionData.readBits(12) + sectionData.getBytePosition() - 4;
+                    sectionData.skipBits(44);
+                    sectionData.skipBytes(sectionData.readBits(12));
+                    sectionData.skipBits(16);
+                    ArrayList<AppInfoTable> appInfoTables = new ArrayList<>();
                     // Each pass reads one entry; only entries that set both strings are kept.
-                    while (vorbisBitArray.getBytePosition() < readBits) {
-                        vorbisBitArray.skipBits(48);
-                        int c = vorbisBitArray.readBits(8);
-                        vorbisBitArray.skipBits(4);
-                        int readBits2 = vorbisBitArray.readBits(12) + vorbisBitArray.getBytePosition();
-                        String str = null;
-                        String str2 = null;
-                        while (vorbisBitArray.getBytePosition() < readBits2) {
-                            int readBits3 = vorbisBitArray.readBits(8);
-                            int readBits4 = vorbisBitArray.readBits(8) + vorbisBitArray.getBytePosition();
-                            if (readBits3 == 2) {
-                                int readBits5 = vorbisBitArray.readBits(16);
-                                vorbisBitArray.skipBits(8);
-                                if (readBits5 == 3) {
-                                    // Each string read overwrites str2, so the last one in the
+                    while (sectionData.getBytePosition() < sectionEnd) {
+                        sectionData.skipBits(48);
+                        int controlCode = sectionData.readBits(8);
+                        sectionData.skipBits(4);
+                        int applicationEnd = sectionData.readBits(12) + sectionData.getBytePosition();
+                        String urlPath = null;
+                        String urlBase = null;
+                        while (sectionData.getBytePosition() < applicationEnd) {
+                            int descriptorTag = sectionData.readBits(8);
+                            int descriptorEnd = sectionData.readBits(8) + sectionData.getBytePosition();
+                            if (descriptorTag == 2) {
+                                int protocolId = sectionData.readBits(16);
+                                sectionData.skipBits(8);
+                                if (protocolId == 3) {
+                                    // Each string read overwrites urlBase, so the last one in the
                                     // descriptor wins.
-                                    while (vorbisBitArray.getBytePosition() < readBits4) {
-                                        int readBits6 = vorbisBitArray.readBits(8);
-                                        byte[] bytes = new byte[readBits6];
-                                        vorbisBitArray.readBytes(bytes, 0, readBits6);
-                                        str2 = new String(bytes, StandardCharsets.US_ASCII);
-                                        int readBits7 = vorbisBitArray.readBits(8);
-                                        for (int i = 0; i < readBits7; i++) {
-                                            vorbisBitArray.skipBytes(vorbisBitArray.readBits(8));
+                                    while (sectionData.getBytePosition() < descriptorEnd) {
+                                        int urlBaseLength = sectionData.readBits(8);
+                                        byte[] bytes = new byte[urlBaseLength];
+                                        sectionData.readBytes(bytes, 0, urlBaseLength);
+                                        urlBase = new String(bytes, StandardCharsets.US_ASCII);
+                                        int urlExtensionCount = sectionData.readBits(8);
+                                        for (int i = 0; i < urlExtensionCount; i++) {
+                                            sectionData.skipBytes(sectionData.readBits(8));
                                         }
                                     }
                                 }
-                            } else if (readBits3 == 21) {
-                                int length = readBits4 - vorbisBitArray.getBytePosition();
+                            } else if (descriptorTag == 21) {
+                                int length = descriptorEnd - sectionData.getBytePosition();
                                 byte[] bytes = new byte[length];
-                                vorbisBitArray.readBytes(bytes, 0, length);
-                                str = new String(bytes, StandardCharsets.US_ASCII);
+                                sectionData.readBytes(bytes, 0, length);
+                                urlPath = new String(bytes, StandardCharsets.US_ASCII);
                             }
                             // Jumps to the descriptor's declared end whatever was consumed, which
                             // also skips descriptors with other tags.
-                            vorbisBitArray.setPosition(readBits4 * 8);
+                            sectionData.setPosition(descriptorEnd * 8);
                         }
-                        vorbisBitArray.setPosition(readBits2 * 8);
-                        if (str2 != null && str != null) {
-                            arrayList.add(new AppInfoTable(c, str2.concat(str)));
+                        sectionData.setPosition(applicationEnd * 8);
+                        if (urlBase != null && urlPath != null) {
+                            appInfoTables.add(new AppInfoTable(controlCode, urlBase.concat(urlPath)));
                         }
                     }
                     // Returns null rather than empty metadata when no entry had both strings.
-                    if (!arrayList.isEmpty()) {
-                        metadata = new Metadata(arrayList);
+                    if (!appInfoTables.isEmpty()) {
+                        metadata = new Metadata(appInfoTables);
                     }
                 }
                 break;
