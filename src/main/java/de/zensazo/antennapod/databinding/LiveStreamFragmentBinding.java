@@ -27,14 +27,14 @@ public final class LiveStreamFragmentBinding {
     public final TextView txtvStreamTitle;
     public final CardView videoHolder;
 
-    private LiveStreamFragmentBinding(LinearLayout linearLayout, TextView textView, ImageButton imageButton, MaterialToolbar materialToolbar, TextView textView2, TextView textView3, CardView cardView) {
-        this.rootView = linearLayout;
-        this.nonSubscribedWarningLabel = textView;
-        this.tipButton = imageButton;
-        this.toolbar = materialToolbar;
-        this.txtvPodcastTitle = textView2;
-        this.txtvStreamTitle = textView3;
-        this.videoHolder = cardView;
+    private LiveStreamFragmentBinding(LinearLayout rootView, TextView nonSubscribedWarningLabel, ImageButton tipButton, MaterialToolbar toolbar, TextView txtvPodcastTitle, TextView txtvStreamTitle, CardView videoHolder) {
+        this.rootView = rootView;
+        this.nonSubscribedWarningLabel = nonSubscribedWarningLabel;
+        this.tipButton = tipButton;
+        this.toolbar = toolbar;
+        this.txtvPodcastTitle = txtvPodcastTitle;
+        this.txtvStreamTitle = txtvStreamTitle;
+        this.videoHolder = videoHolder;
     }
 
     public LinearLayout getRoot() {
@@ -48,12 +48,12 @@ public final class LiveStreamFragmentBinding {
         return inflate(inflater, null, false);
     }
 
-    public static LiveStreamFragmentBinding inflate(LayoutInflater inflater, ViewGroup viewGroup, boolean bl) {
+    public static LiveStreamFragmentBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // attachToRoot is false so the returned view is the layout root, not the parent; it is
-        // added by hand when bl is set, which then needs a non-null viewGroup.
-        View root = inflater.inflate(R.layout.live_stream_fragment, viewGroup, false);
-        if (bl) {
-            viewGroup.addView(root);
+        // added by hand when attachToParent is set, which then needs a non-null parent.
+        View root = inflater.inflate(R.layout.live_stream_fragment, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
         }
         return LiveStreamFragmentBinding.bind(root);
     }
@@ -62,32 +62,32 @@ public final class LiveStreamFragmentBinding {
         // id always holds the last ID looked up, so after a failed lookup the message below names
         // the first missing view.
         int id = R.id.nonSubscribedWarningLabel;
-        TextView textView4 = (TextView) ViewBindings.findChildViewById(root, id);
-        if (textView4 != null) {
+        TextView nonSubscribedWarningLabel = ViewBindings.findChildViewById(root, id);
+        if (nonSubscribedWarningLabel != null) {
             id = R.id.tipButton;
-            ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(root, id);
-            if (imageButton != null) {
+            ImageButton tipButton = ViewBindings.findChildViewById(root, id);
+            if (tipButton != null) {
                 id = R.id.toolbar;
-                MaterialToolbar materialToolbar = (MaterialToolbar) ViewBindings.findChildViewById(root, id);
-                if (materialToolbar != null) {
+                MaterialToolbar toolbar = ViewBindings.findChildViewById(root, id);
+                if (toolbar != null) {
                     id = R.id.txtvPodcastTitle;
-                    TextView textView3 = (TextView) ViewBindings.findChildViewById(root, id);
-                    if (textView3 != null) {
+                    TextView txtvPodcastTitle = ViewBindings.findChildViewById(root, id);
+                    if (txtvPodcastTitle != null) {
                         id = R.id.txtvStreamTitle;
-                        TextView textView2 = (TextView) ViewBindings.findChildViewById(root, id);
-                        if (textView2 != null) {
+                        TextView txtvStreamTitle = ViewBindings.findChildViewById(root, id);
+                        if (txtvStreamTitle != null) {
                             id = R.id.videoHolder;
-                            CardView cardView = (CardView) ViewBindings.findChildViewById(root, id);
-                            if (cardView != null) {
-                                return new LiveStreamFragmentBinding((LinearLayout) root, textView4, imageButton, materialToolbar, textView3, textView2, cardView);
+                            CardView videoHolder = ViewBindings.findChildViewById(root, id);
+                            if (videoHolder != null) {
+                                return new LiveStreamFragmentBinding((LinearLayout) root, nonSubscribedWarningLabel, tipButton, toolbar, txtvPodcastTitle, txtvStreamTitle, videoHolder);
                             }
                         }
                     }
                 }
             }
         }
-        String string2 = root.getResources().getResourceName(id);
+        String missingId = root.getResources().getResourceName(id);
         // Reached only when a required view is missing.
-        throw new NullPointerException("Missing required view with ID: ".concat(string2));
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }
