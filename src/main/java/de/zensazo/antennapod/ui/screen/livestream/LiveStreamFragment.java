@@ -185,8 +185,8 @@ public class LiveStreamFragment extends XmrChatTipFragment {
         getParentFragmentManager().popBackStack();
     }
 
-    private void openTipOnClick(String liveStreamUrl, View view) {
-        openXmrChatTip(liveStreamUrl);
+    private void openTipOnClick(String tipUrl, View view) {
+        openXmrChatTip(tipUrl);
     }
 
     public static LiveStreamFragment newInstance(String feedTitle, XmrChatLiveStreams.LiveStream liveStream,
@@ -225,8 +225,8 @@ public class LiveStreamFragment extends XmrChatTipFragment {
         // Tinted to match the podcast title's text colour.
         viewBinding.tipButton.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
                 viewBinding.txtvPodcastTitle.getCurrentTextColor(), BlendModeCompat.SRC_ATOP));
-        String path = "https://xmrchat.com/" + args.getString(ARG_PATH);
-        viewBinding.tipButton.setOnClickListener(view -> openTipOnClick(path, view));
+        String tipUrl = "https://xmrchat.com/" + args.getString(ARG_PATH);
+        viewBinding.tipButton.setOnClickListener(view -> openTipOnClick(tipUrl, view));
 
         // Recorded so onDestroyView unbinds only if binding succeeded.
         serviceBound = requireContext().bindService(
