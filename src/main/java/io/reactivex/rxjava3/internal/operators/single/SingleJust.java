@@ -20,17 +20,15 @@ import java.util.concurrent.Callable;
  */
 public final class SingleJust<T> extends Single<T> {
 
-    public final    Object value;
+    public final Object value;
     public final int kind;
 
     public SingleJust(MaybeMap value) {
-        super();
         this.value = value;
         this.kind = 1;
     }
 
     public SingleJust(int kind, Object value) {
-        super();
         this.kind = kind;
         this.value = value;
     }
