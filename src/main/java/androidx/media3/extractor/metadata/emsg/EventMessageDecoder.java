@@ -6,6 +6,7 @@ import androidx.media3.common.util.ParsableByteArray;
 import androidx.media3.extractor.metadata.MetadataInputBuffer;
 import androidx.media3.extractor.metadata.SimpleMetadataDecoder;
 import androidx.media3.extractor.metadata.dvbsi.AppInfoTable;
+import androidx.media3.extractor.metadata.dvbsi.AppInfoTableDecoder;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -40,7 +41,7 @@ public final class EventMessageDecoder extends SimpleMetadataDecoder {
                 return new Metadata(new EventMessage(schemeIdUri, value, parsableByteArray.readLong(), parsableByteArray.readLong(), Arrays.copyOfRange(parsableByteArray.getData(), parsableByteArray.getPosition(), parsableByteArray.limit())));
             default:
                 // Only application information tables are decoded
-                if (byteBuffer.get() == 116) {
+                if (byteBuffer.get() == AppInfoTableDecoder.APPLICATION_INFORMATION_TABLE_ID) {
                     // Reads from byte 0 of the backing array, so the table id byte checked above
                     // is counted again here.
                     ParsableBitArray sectionData = new ParsableBitArray(byteBuffer.array(), byteBuffer.limit());
